@@ -66,9 +66,9 @@ public class MensagemBD implements MensagemInterface {
 	public String getMessage(String key) {
 		String msg = null;
 		try {
-			// When no session was supplied, the current one is taken once and kept in the field
-			// for all later calls.
-			if (session == null)
+			// When no session was supplied, the current one is taken and kept in the field; it is
+			// taken again once a DAO call has closed it.
+			if (session == null || !session.isOpen())
 				session = HibernateUtil.currentSession();
 			try {
 				// uniqueResult gives null when no row matches, and that becomes "". It throws
