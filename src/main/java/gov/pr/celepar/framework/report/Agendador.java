@@ -116,9 +116,9 @@ public class Agendador {
 		// Quartz.
 		SimpleTrigger trigger = new SimpleTrigger(nomeTrabalho, grupo, data); /** executado 1 vez */
 
-		// The GC job is rescheduled before this job. If scheduleJob below fails, GC has already
-		// been moved.
-		agendaGC();
+		// The GC job is rescheduled before this job, with this job's name in its data map. If
+		// scheduleJob below fails, GC has already been moved.
+		agendaGC(nomeTrabalho);
 
 		sch.scheduleJob(jobDetail, trigger);
 	}
@@ -180,7 +180,7 @@ public class Agendador {
 			trigger.setGroup(grupo);
 		}
 
-		agendaGC();
+		agendaGC(nomeTrabalho);
 
 		sch.scheduleJob(jobDetail, trigger);
 	}
@@ -211,7 +211,7 @@ public class Agendador {
 		// The pdf is deleted first, while the job detail with its "path" can still be read. Then
 		// the job and its entry in the GC job's data map are removed.
 		sch.deleteJob(nomeTrabalho, grupo);
-		sch.getJobDetail("GC", "ADMIN").getJobDataMap().remove(nomeTrabalho);
+		removeDoGC(nomeTrabalho);
 
 	}
 
@@ -242,7 +242,7 @@ public class Agendador {
 		if (excluir) {
 			new File(path + "/" + nomeTrabalho + ".pdf").delete();
 			sch.deleteJob(nomeTrabalho, grupo);
-			sch.getJobDetail("GC", "ADMIN").getJobDataMap().remove(nomeTrabalho);
+			removeDoGC(nomeTrabalho);
 		}
 
 		return sb;
@@ -267,11 +267,21 @@ public class Agendador {
 	 *             Caso aconteça algum problema ao tentar agendar o job
 	 */
 	public void agendaGC() throws SchedulerException {
+		agendaGC(null);
+	}
+
+	/**
+	 * Agenda o Job de limpeza incluindo o trabalho informado (se nao for nulo) na lista que ele
+	 * examina. getJobDetail devolve uma copia, por isso o nome entra antes de scheduleJob.
+	 */
+	private void agendaGC(String nomeTrabalho) throws SchedulerException {
 		// An existing GC detail is reused so the job names already in its data map are kept when
 		// the trigger is replaced.
 		JobDetail jd = sch.getJobDetail("GC", "ADMIN");
 		if (jd == null)
 			jd = new JobDetail("GC", "ADMIN", FileGC.class, false, true, true);
+		if (nomeTrabalho != null)
+			jd.getJobDataMap().put(nomeTrabalho, grupo);
 		// Each call moves the first GC run to 15 seconds from now, and it then repeats every
 		// 86,400,000 ms (24 h).
 		SimpleTrigger trigger = new SimpleTrigger("GC", "ADMIN", new Date(new Date().getTime() + (15 * 1000)), null, SimpleTrigger.REPEAT_INDEFINITELY, 86400000);/**
@@ -282,5 +292,15 @@ public class Agendador {
 		// The previous GC job and trigger were deleted just above, because scheduling an existing
 		// job name again fails.
 		sch.scheduleJob(jd, trigger);
+	}
+
+	/**
+	 * Retira o trabalho da lista do Job de limpeza, gravando de novo o Job (getJobDetail devolve
+	 * uma copia).
+	 */
+	private void removeDoGC(String nomeTrabalho) throws SchedulerException {
+		JobDetail gc = sch.getJobDetail("GC", "ADMIN");
+		gc.getJobDataMap().remove(nomeTrabalho);
+		sch.addJob(gc, true);
 	}
 }
