@@ -51,7 +51,8 @@ public class Paginacao extends TagPaginavel {
 		// Cleared on every use so that a reused handler cannot print the previous panel.
 		painel = null;
 		out = new StringBuffer();
-		return super.doStartTag();
+		// The body holds the child tags that fill this state.
+		return EVAL_BODY_INCLUDE;
 	}
 
 	@Override

@@ -199,7 +199,8 @@ public class Table extends TagPaginavel {
 		out = new StringBuffer();
 		atributos = null;
 		agrupadorBean = null;
-		return super.doStartTag();
+		// The body holds the child tags that fill this state.
+		return EVAL_BODY_INCLUDE;
 	}
 
 	@Override
