@@ -1,0 +1,7 @@
+insert into Pessoa (nome, cidade) values ('Ana Souza', 'Curitiba')
+insert into Pessoa (nome, cidade) values ('Bruno Lima', 'Londrina')
+insert into Pessoa (nome, cidade) values ('Carla Dias', 'Curitiba')
+insert into Pessoa (nome, cidade) values ('Daniel Rocha', 'Maringa')
+insert into Pessoa (nome, cidade) values ('Elisa Castro', 'Londrina')
+insert into Pessoa (nome, cidade) values ('Fabio Alves', 'Curitiba')
+insert into Pessoa (nome, cidade) values ('Gabriela Melo', 'Maringa')

@@ -1,0 +1,1 @@
+<% response.sendRedirect("pessoa.do?metodo=lista"); %>
