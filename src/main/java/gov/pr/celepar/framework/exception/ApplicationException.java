@@ -11,13 +11,11 @@ public class ApplicationException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Codigo do erro (1 para erros gerais, 2 para violacao de restricao, nos DAOs).
+	 * @param codigo codigo do erro dado pelos DAOs (1 para erros gerais, 2 para violacao de
+	 *            restricao); nada o le ainda, por isso nao e guardado.
 	 */
-	private final int codigo;
-
 	public ApplicationException(String chave, String[] parametros, Throwable causaRaiz, int codigo) {
 		super(Mensagem.getInstance().getMessage(chave, parametros), causaRaiz);
-		this.codigo = codigo;
 	}
 
 	/**
