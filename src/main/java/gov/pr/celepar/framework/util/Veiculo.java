@@ -50,11 +50,9 @@ public class Veiculo {
         StringBuffer plc = new StringBuffer("");
         if (StringUtils.isNotBlank(placa))
         {
-            // removerLetras is appended first and removerNumeros second; formataPlacaVeiculo uses
-            // the opposite order.
-            String letra = StringUtil.removerLetras(placa);
+            String letra = StringUtil.removerNumeros(placa);
             plc.append(letra);
-            String numero = StringUtil.removerNumeros(placa);
+            String numero = StringUtil.removerLetras(placa);
             plc.append(numero);
         }
         return plc.toString();

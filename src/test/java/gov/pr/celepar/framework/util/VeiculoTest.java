@@ -13,7 +13,7 @@ public class VeiculoTest {
 		assertEquals("ABC-1234", Veiculo.formataPlacaVeiculo("ABC1234"));
 		assertEquals("ABC-1234", Veiculo.formataPlacaVeiculo("abc-1234".toUpperCase()));
 		assertEquals("", Veiculo.formataPlacaVeiculo(null));
-		assertEquals("1234ABC", Veiculo.retiraMascaraPlacaVeiculo("ABC-1234"));
+		assertEquals("ABC1234", Veiculo.retiraMascaraPlacaVeiculo("ABC-1234"));
 		assertTrue(Veiculo.validaPlacaVeiculo("ABC-1234"));
 		assertTrue(Veiculo.validaPlacaVeiculo("AB-123"));
 		assertFalse(Veiculo.validaPlacaVeiculo("ABC1234"));
