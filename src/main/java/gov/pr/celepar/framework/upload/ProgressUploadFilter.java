@@ -24,6 +24,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Filtro de upload com progresso.
@@ -105,7 +106,7 @@ public class ProgressUploadFilter implements Filter {
 		out.print("<script type=\"text/javascript\">\nupstRefreshStatistic(");
 		for (int i = 0; i < ESTATISTICAS.length; i++) {
 			Object valor = session.getAttribute("ProgressUploadFilter." + ESTATISTICAS[i]);
-			out.print((i > 0 ? ", " : "") + textoJavaScript(valor == null ? "" : valor.toString()));
+			out.print((i > 0 ? ", " : "") + "'" + StringEscapeUtils.escapeJavaScript(valor == null ? "" : valor.toString()) + "'");
 		}
 		out.print(");\n");
 		Object progresso = session.getAttribute("ProgressUploadFilter.Progress");
@@ -115,14 +116,6 @@ public class ProgressUploadFilter implements Filter {
 		}
 		out.print("</script>\n");
 		out.flush();
-	}
-
-	/**
-	 * O texto como literal de string JavaScript entre aspas simples.
-	 */
-	static String textoJavaScript(String texto) {
-		return "'" + texto.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("\n", "\\n")
-				.replace("\r", "\\r").replace("</", "<\\/") + "'";
 	}
 
 	public void destroy() {
