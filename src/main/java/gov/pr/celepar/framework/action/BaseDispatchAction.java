@@ -108,9 +108,9 @@ public class BaseDispatchAction extends DispatchAction {
 	protected boolean validaForm(ActionMapping mapping, ActionForm form, 
 			HttpServletRequest request) {
 		// Calls the form's own validate directly, whatever the mapping's validate setting. A null
-		// result would throw here.
+		// result, as from a form that does not override validate, counts as valid.
 		final ActionMessages messages = form.validate(mapping, request);
-		if (messages.size() > 0) {
+		if (messages != null && messages.size() > 0) {
 			saveErrors(request, messages);
 			return false;
 		}

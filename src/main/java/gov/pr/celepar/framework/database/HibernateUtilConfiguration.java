@@ -74,11 +74,11 @@ public class HibernateUtilConfiguration {
 			} catch (Exception e) {
 				log.error("Não foi possível inicializar a configuração do arquivo "
 						+ fileName + 
-						" utilizando a classe org.hibernate.cfg.AnnotationConfiguration...", ex);
-				// The thrown exception carries the first MappingException as its cause, and the
-				// second failure's message appears twice in the text.
+						" utilizando a classe org.hibernate.cfg.AnnotationConfiguration...", e);
+				// The thrown exception carries the second failure as its cause, and the text has
+				// both failures' messages.
 				throw new RuntimeException("[HibernateUtilConfiguration] Problema de configuração com o arquivo '"
-						+ fileName + "': " + e.getMessage() + " - "+ e.getMessage(), ex);
+						+ fileName + "': " + ex.getMessage() + " - "+ e.getMessage(), e);
 			}
 		}
 

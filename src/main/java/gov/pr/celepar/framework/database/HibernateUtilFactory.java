@@ -156,11 +156,12 @@ public class HibernateUtilFactory {
 				// though the outermost caller committed.
 				if(rollback){
 					transaction.rollback();
-					// count and transaction are cleared before closeSession, because it refuses to
-					// close while a transaction is set.
-					count = null;
+					// transaction is cleared before closeSession, because it refuses to close while a
+					// transaction is set; count stays until after, which skips the flush of the
+					// rolled-back changes.
 					transaction = null;
 					closeSession();
+					count = null;
 					throw new Exception("Você esperava um \"COMMIT\", mas no lugar um \"ROLLBACK\" foi executado. Verifique a execução do seu código. Provavelmente alguma transação aninhada executou um \"ROLLBACK\"mas não foi lançada excessão para a classe que a chamou tratar e executar \"ROLLBACK\" também. Lembre-se:Hibernate não suporta transações aninhadas. A classe HibernateUtil somente provê uma maneira de sempreutilizar a mesma transação.");
 				}
 				

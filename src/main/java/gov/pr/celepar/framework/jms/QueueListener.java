@@ -100,6 +100,7 @@ public class QueueListener implements ServletContextListener {
 						// Each listener gets its own connection and session, since a JMS session
 						// delivers to its listeners one at a time.
 						QueueConnection qConn = qcn.createQueueConnection();
+						listConn.add(qConn);
 						QueueSession qSession = qConn.createQueueSession(false,javax.jms.Session.AUTO_ACKNOWLEDGE);
 						QueueReceiver qReceiver = qSession.createReceiver(queue);
 						qReceiver.setMessageListener(listener);
@@ -107,7 +108,6 @@ public class QueueListener implements ServletContextListener {
 						// before it is in place.
 						qConn.start();
 						
-						listConn.add(qConn);
 						listSession.add(qSession);
 						listReceiver.add(qReceiver);
 						

@@ -66,8 +66,9 @@ public class MensagemBD implements MensagemInterface {
 	public String getMessage(String key) {
 		String msg = null;
 		try {
-			// When no session was supplied, the current one is taken and kept in the field; it is
-			// taken again once a DAO call has closed it.
+			// When no open session was supplied, this thread's current one is taken for this call
+			// only, so a shared instance never hands one thread's session to another.
+			Session session = this.session;
 			if (session == null || !session.isOpen())
 				session = HibernateUtil.currentSession();
 			try {

@@ -171,13 +171,14 @@ public class Agendador {
 			Calendar c = Calendar.getInstance();
 			c.setTime(inicio);
 			// Only the day, hour and minute of inicio are used. For example, a start on the 31st
-			// at 14:30 fires at 14:30 on day 31, so months without that day are skipped. fim is
-			// applied only in the SimpleTrigger branch.
+			// at 14:30 fires at 14:30 on day 31, so months without that day are skipped. fim ends
+			// the repetition, as in the SimpleTrigger branch.
 			trigger = TriggerUtils.makeMonthlyTrigger(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 			// makeMonthlyTrigger returns a trigger without this name and group. They are set here
 			// so it matches the job, and so FileGC can find it by job name in the group.
 			trigger.setName(nomeTrabalho);
 			trigger.setGroup(grupo);
+			trigger.setEndTime(fim);
 		}
 
 		agendaGC(nomeTrabalho);

@@ -17,9 +17,9 @@ public class Calendario extends TagSupport {
 
     /**
      * Data atual, usada como padrao de mes e ano e para destacar o dia de
-     * hoje no calendario.
+     * hoje no calendario; tomada de novo a cada uso do tag.
      */
-    private Calendar calendarOfNow = Calendar.getInstance();
+    private Calendar calendarOfNow;
 
     /**
      * Objeto que sera utilizado para mostrar o calendario em determinado mes e
@@ -28,14 +28,14 @@ public class Calendario extends TagSupport {
     private Calendar calendarOfParameter = Calendar.getInstance();
 
     /**
-     * Mes que sera apresentado no calendario.
+     * Mes que sera apresentado no calendario; sem valor, o mes atual.
      */
-    private int mes = calendarOfNow.get(Calendar.MONTH);
+    private Integer mes;
 
     /**
-     * Ano que sera apresentado no calendario.
+     * Ano que sera apresentado no calendario; sem valor, o ano atual.
      */
-    private int ano = calendarOfNow.get(Calendar.YEAR);
+    private Integer ano;
 
     /**
      * Link para aonde sera mandado a requisicao.
@@ -75,7 +75,9 @@ public class Calendario extends TagSupport {
              * Inicializa o objeto Calendar no primeiro dia do mes e ano
              * configurados.
              */
-            inicializaCalendario(1, this.mes, this.ano);
+            calendarOfNow = Calendar.getInstance();
+            inicializaCalendario(1, mes != null ? mes : calendarOfNow.get(Calendar.MONTH),
+                    ano != null ? ano : calendarOfNow.get(Calendar.YEAR));
 
             /*
              * Todas as funcoes atualizarao o StringBuffer que serahh escrito
@@ -259,8 +261,8 @@ public class Calendario extends TagSupport {
 
         // Today's highlight overrides the weekend style.
         if (dia == calendarOfNow.get(Calendar.DAY_OF_MONTH)
-                && this.mes == calendarOfNow.get(Calendar.MONTH)
-                && this.ano == calendarOfNow.get(Calendar.YEAR)) {
+                && calendarOfParameter.get(Calendar.MONTH) == calendarOfNow.get(Calendar.MONTH)
+                && calendarOfParameter.get(Calendar.YEAR) == calendarOfNow.get(Calendar.YEAR)) {
             estiloBotao = "diahoje";
         }
 

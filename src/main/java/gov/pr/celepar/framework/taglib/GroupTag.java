@@ -125,9 +125,8 @@ public class GroupTag extends TagSupport {
 			}
 			
 			if(this.vazio && !StringUtils.isEmpty(this.textoVazio)) {
-				// replaceAll uses titulo as a replacement string, so a $ or backslash in the title
-				// is read as a group reference or escape.
-				out.write(this.textoVazio.replaceAll("\\{titulo\\}", this.titulo));
+				// The title is put in literally, so a $ or backslash in it stays as written.
+				out.write(this.textoVazio.replace("{titulo}", this.titulo));
 			} else {
 				out.write(this.titulo);
 			}

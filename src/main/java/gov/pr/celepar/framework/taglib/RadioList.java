@@ -117,7 +117,7 @@ public class RadioList extends BodyTagSupport {
       }
     }
 
-    out.append("</select>\n");
+    out.append("\n");
 
     try {
       pageContext.getOut().write(out.toString());

@@ -19,7 +19,7 @@ public class Valores {
 	 * Ex.:<br>
 	 * String valor = formataValor(123456);		//123.456,00<br>
 	 */
-	public static String formataValor(float valor){
+	public static String formataValor(double valor){
 		// The pattern always prints two decimals and at least one integer digit, so 0.5f gives
 		// "0,50" and 123456 gives "123.456,00".
 		String mascara="#,##0.00";
@@ -43,11 +43,10 @@ public class Valores {
 		// cases apart.
 		if (valor==null) return null;
 		
-		float fValor=0;
+		double fValor=0;
 		try {
-			// Parsing goes through float, which keeps about seven significant digits, so large
-			// values lose their cents.
-			fValor = Float.parseFloat(valor);
+			// Parsing goes through double, which keeps the cents of values in the millions.
+			fValor = Double.parseDouble(valor);
 		} catch (Exception e) {
 			return "";
 		}
@@ -158,6 +157,7 @@ public class Valores {
         NumberFormat nf = NumberFormat.getNumberInstance(new Locale("pt", "BR"));
 
         nf.setMinimumFractionDigits(qtde);
+        nf.setMaximumFractionDigits(qtde);
 
         // A qtde of zero or less gives "" even for a non-null number.
         return num != null && qtde > 0 ? nf.format(num) : "";
@@ -191,9 +191,8 @@ public class Valores {
     		return false;
     	}
     	
-        // The second branch is a character class, so it matches any mix of digits and commas with
-        // no position rules, "1,2,3" included.
-        return Pattern.matches("^[0-9][0-9]*$|^[[0-9][0-9]*,[0-9]{1,2}]*$", valor);
+        // Digits alone, or digits with a comma and one or two decimals, as "1234,56".
+        return Pattern.matches("^[0-9][0-9]*$|^[0-9][0-9]*,[0-9]{1,2}$", valor);
 
     }
     
@@ -222,9 +221,8 @@ public class Valores {
     public static BigDecimal truncar(BigDecimal vlr, int qtde) {
     	if (vlr == null)
     		return null;
-    	// ROUND_FLOOR rounds toward negative infinity, so negative values move away from zero:
-    	// -1.25 with qtde 1 gives -1.3.
-    	return vlr.setScale(qtde, BigDecimal.ROUND_FLOOR);
+    	// ROUND_DOWN cuts toward zero for either sign: -1.25 with qtde 1 gives -1.2.
+    	return vlr.setScale(qtde, BigDecimal.ROUND_DOWN);
     }
     
     /**
@@ -278,9 +276,9 @@ public class Valores {
      */
     public static double truncar(double vlr, int decimais) {
 		double p = Math.pow(10.0, decimais);
-		// Floor of 1.239 * 100 gives 123, then 1.23; binary error in the product can shift the
-		// last digit.
-		return Math.floor(vlr * p) / p;
+		// Floor of 1.239 * 100 gives 123, then 1.23; a negative value takes the ceiling, so it
+		// is cut toward zero too. Binary error in the product can shift the last digit.
+		return (vlr < 0 ? Math.ceil(vlr * p) : Math.floor(vlr * p)) / p;
 	}
     
     /**

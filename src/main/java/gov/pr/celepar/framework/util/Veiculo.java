@@ -71,8 +71,7 @@ public class Veiculo {
     		return false;
     	}
     	
-        // The unescaped dot in this pattern matches any single character, not only a period.
-        return Pattern.matches("^[0-9]{2}.[0-9]{6}-[0-9]{1}$", renavam);
+        return Pattern.matches("^[0-9]{2}\\.[0-9]{6}-[0-9]{1}$", renavam);
 
     }    
 }

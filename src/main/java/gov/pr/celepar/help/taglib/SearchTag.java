@@ -140,7 +140,7 @@ public class SearchTag extends TagSupport
 		/*Pegando o diretorio raiz pelo link dos itens da ajuda que se encontra no search_directory*/
 		File searchDirectory = new File(getFile(search_directory)).getParentFile();
 		/*Pegando o menuitens, sempre relativo ao diretorio raiz(a partir do js/help)*/
-		File menuJSFile = new File(getFile(JS_MENU_PATH + File.separator + js_menu_file));
+		File menuJSFile = new File(getFile(JS_MENU_PATH + "/" + js_menu_file));
 		String menuJSContent = this.readFile(menuJSFile);
 		ArrayList<HashMap> menuItensMap = this.getItens(menuJSContent);
 
@@ -272,11 +272,13 @@ public class SearchTag extends TagSupport
 		String tmp = null;
 
 		// readLine drops the line endings, so each line gets a '\n' back.
-		while ((tmp = br.readLine()) != null){
-			sb.append(tmp).append("\n");
+		try {
+			while ((tmp = br.readLine()) != null){
+				sb.append(tmp).append("\n");
+			}
+		} finally {
+			br.close();
 		}
-
-		br.close();
 		return sb.toString();
 	}
 

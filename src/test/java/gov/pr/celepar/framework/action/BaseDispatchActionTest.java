@@ -86,6 +86,8 @@ public class BaseDispatchActionTest {
 		assertNull(request.getAttribute("MENSAGEM"));
 		ActionMessages erros = (ActionMessages) request.getAttribute(Globals.ERROR_KEY);
 		assertEquals("erro.nome", ((ActionMessage) erros.get("nome").next()).getKey());
+		// a form that does not override validate is valid
+		assertTrue(new Acao().validaForm(mapping, new ActionForm() {}, request));
 	}
 
 	@Test

@@ -32,7 +32,15 @@ public class HibernateUtilTest {
 		assertEquals(Long.valueOf(0), dao.buscarQtdLista());
 
 		HibernateUtil.currentTransaction();
+		Pessoa gravada = new Pessoa("Gravada", 3);
+		dao.salvar(gravada);
+		HibernateUtil.commitTransaction();
+		assertEquals(Long.valueOf(1), dao.buscarQtdLista());
+
+		HibernateUtil.currentTransaction();
 		dao.salvar(new Pessoa("Externa", 1));
+		// a change still pending when the commit rolls back is not flushed afterwards
+		((Pessoa) HibernateUtil.currentSession().get(Pessoa.class, gravada.getId())).setNome("Alterada");
 		HibernateUtil.currentTransaction();
 		HibernateUtil.rollbackTransaction();
 		try {
@@ -41,18 +49,14 @@ public class HibernateUtilTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage().contains("ROLLBACK"));
 		}
-		assertEquals(Long.valueOf(0), dao.buscarQtdLista());
+		assertEquals(Long.valueOf(1), dao.buscarQtdLista());
+		assertEquals("Gravada", dao.obter(gravada.getId()).getNome());
 		try {
 			HibernateUtil.rollbackTransaction();
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().contains("commit"));
 		}
-
-		HibernateUtil.currentTransaction();
-		dao.salvar(new Pessoa("Gravada", 3));
-		HibernateUtil.commitTransaction();
-		assertEquals(Long.valueOf(1), dao.buscarQtdLista());
 	}
 
 	@Test

@@ -28,5 +28,20 @@ public class MensagemBDTest {
 		// a DAO call closes the thread's session; the messages still come
 		new PessoaDAO().buscarQtdLista();
 		assertEquals("Com aspas.", msg.getMessage("d'agua"));
+
+		// each thread reads through its own session: here, one that sees its uncommitted row
+		HibernateUtil.closeSession();
+		final MensagemInterface compartilhada = msg;
+		Thread outra = new Thread() {
+			public void run() {
+				compartilhada.getMessage("d'agua");
+			}
+		};
+		outra.start();
+		outra.join();
+		HibernateUtil.currentTransaction();
+		HibernateUtil.currentSession().save(new MensagemTexto("nova", "Ainda nao gravada."));
+		assertEquals("Ainda nao gravada.", msg.getMessage("nova"));
+		HibernateUtil.rollbackTransaction();
 	}
 }

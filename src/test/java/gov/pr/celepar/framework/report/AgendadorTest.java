@@ -108,9 +108,11 @@ public class AgendadorTest {
 		assertEquals(3600000L, simples.getRepeatInterval());
 		assertEquals(SimpleTrigger.REPEAT_INDEFINITELY, simples.getRepeatCount());
 
-		agendador.agendarRepeticao("mensal", new RelatorioPessoas(BASE, "Ana"), inicio, null, Agendador.MENSAL);
+		Date fim = new Date(inicio.getTime() + 90L * 86400000);
+		agendador.agendarRepeticao("mensal", new RelatorioPessoas(BASE, "Ana"), inicio, fim, Agendador.MENSAL);
 		CronTrigger cron = (CronTrigger) sch.getTrigger("mensal", "DEFAULT");
 		assertTrue(cron.getCronExpression().endsWith("* ?"));
+		assertEquals(fim, cron.getEndTime());
 		assertTrue(gc().containsAll(Arrays.asList("horario", "mensal")));
 		agendador.removerAgendamento("horario");
 		agendador.removerAgendamento("mensal");

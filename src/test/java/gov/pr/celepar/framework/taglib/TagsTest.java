@@ -8,6 +8,7 @@ import gov.pr.celepar.help.taglib.SearchTag;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -60,6 +61,20 @@ public class TagsTest {
 		Calendario atual = new Calendario();
 		abre(atual);
 		assertTrue(saida().contains(String.format("value=' %02d  ' class='diahoje'", hoje.get(Calendar.DAY_OF_MONTH))));
+
+		// a pooled instance used again on a later day: a zone 26 hours behind stands for that day
+		TimeZone zona = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+			Calendario reusado = new Calendario();
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+			pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
+			abre(reusado);
+			hoje = Calendar.getInstance();
+			assertTrue(saida().contains(String.format("value=' %02d  ' class='diahoje'", hoje.get(Calendar.DAY_OF_MONTH))));
+		} finally {
+			TimeZone.setDefault(zona);
+		}
 	}
 
 	@Test
@@ -87,6 +102,13 @@ public class TagsTest {
 		assertTrue(html.contains("Dados</div><div style=\"display:none;\" id=\"g1\">\nconteudo\n</div>"));
 		assertTrue(html.contains("icon_grouptag_menos.png\" style=\"vertical-align: middle;\" />&nbsp;Outros</div><div id=\"_hg"));
 		assertTrue(html.endsWith("<div class=\"null\">Anexos - N\u00e3o possui</div>"));
+
+		GroupTag custo = new GroupTag();
+		custo.setTitulo("Custo R$ 1");
+		custo.setVazio(true);
+		abre(custo);
+		custo.doEndTag();
+		assertTrue(saida().endsWith(">Custo R$ 1 - N\u00e3o possui</div>"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class ValoresTest {
 	public void formataValoresEMoedas() throws Exception {
 		assertEquals("123.456,00", Valores.formataValor(123456f));
 		assertEquals("0,50", Valores.formataValor("0.5"));
+		assertEquals("1.234.567,89", Valores.formataValor("1234567.89"));
 		assertEquals("", Valores.formataValor("abc"));
 		assertNull(Valores.formataValor((String) null));
 		assertEquals("1,234.56", Valores.formatarMoedaDolar("1.234,56"));
@@ -49,6 +50,9 @@ public class ValoresTest {
 		assertNull(Valores.arredondar(Integer.valueOf(3), 2));
 		assertEquals(new BigDecimal("123.4"), Valores.truncar(new BigDecimal("123.45"), 1));
 		assertEquals(1.23, Valores.truncar(1.239, 2), 0.0);
+		// truncating cuts toward zero for negatives too
+		assertEquals(new BigDecimal("-1.2"), Valores.truncar(new BigDecimal("-1.25"), 1));
+		assertEquals(-1.5, Valores.truncar(-1.55, 1), 0.0);
 		assertEquals(3.0, Valores.arredondar(2.5, 0), 0.0);
 		assertEquals(new BigDecimal("1234.5"), Valores.converterStringParaBigDecimal("1.234,5"));
 		assertEquals(new BigDecimal("12.0"), Valores.converterStringParaBigDecimal("12"));

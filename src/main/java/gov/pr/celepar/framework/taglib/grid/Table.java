@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.servlet.jsp.JspException;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -296,7 +297,7 @@ public class Table extends TagPaginavel {
 			Object registro = itRegistros.next();
 			if(agrupadorBean != null) {
 				try {
-					if(!agrupador.equals(Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim()))) {
+					if(!ObjectUtils.equals(agrupador, Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim()))) {
 						agrupador = Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim());
 						out.append("\t<tr>\n\t\t");
 						out.append(new StringBuilder("<td colspan=\"").append(colunas.size()).append("\"").toString());
@@ -305,7 +306,7 @@ public class Table extends TagPaginavel {
 						out.append(">\n\t\t\t");
 						if(agrupadorBean.getLabel() != null)
 							out.append(new StringBuilder("<strong>").append(agrupadorBean.getLabel().trim()).append(":&nbsp;</strong>").toString());
-						out.append(StringEscapeUtils.escapeHtml(agrupador.toString()));
+						out.append(StringEscapeUtils.escapeHtml(ObjectUtils.toString(agrupador)));
 						out.append("\n\t\t</td>");
 						out.append("\n\t</tr>\n");
 					}

@@ -98,7 +98,7 @@ public class ProgressUploadTagLib extends BodyTagSupport{
 		/* Eventos e codigo de inicio */
 		out.append("<script type=\"text/JavaScript\">//<![CDATA[\n");
 		out.append(" var upstError = '';\n");
-		out.append(" if(!upstForm){\n");
+		out.append(" if(!window.upstForm){\n");
 		out.append("  upstError += 'O formulário para atualizar o progresso do Upload (" + idForm + ") não foi localizado!<br/>';\n");
 		out.append(" }\n");
 		out.append(" try{\n");

@@ -76,7 +76,7 @@ public class TableTest {
 		table.setClassLinha2("l2");
 		Lista lista = new Lista();
 		lista.setBean(pagina(2, new Registro(1, "<Ana>", "A", "Curitiba"), new Registro(2, "Bob & Cia", "A", "Londrina"),
-				new Registro(3, "Caio", "B", "Maringa")));
+				new Registro(3, "Caio", "B", "Maringa"), new Registro(4, "Davi", null, "Maringa")));
 		lista.setAtributoId("id,nome");
 		Agrupador agrupador = new Agrupador();
 		agrupador.setAtributo("grupo");
@@ -109,7 +109,9 @@ public class TableTest {
 		assertTrue(html.contains("href=\"editar.do?id=2&n=Bob &amp; Cia\"><img border=\"0\" src=\"editar.png\" />"));
 		assertTrue(html.contains("name=\"sel\" value=\"2\" checked=\"true\" />"));
 		assertTrue(html.contains("name=\"sel\" value=\"1\" />"));
-		assertEquals(2, html.split("<strong>Grupo:&nbsp;</strong>").length - 1);
+		// a record with no group opens an empty group
+		assertEquals(3, html.split("<strong>Grupo:&nbsp;</strong>").length - 1);
+		assertTrue(html.contains("<strong>Grupo:&nbsp;</strong>\n\t\t</td>"));
 		assertTrue(html.contains("class=\"l2\" onMouseOver"));
 		// the page bar above and below
 		assertEquals(3, html.split("P&aacute;gina 2 de 5 : \\(Total de 45 registros\\)").length);
