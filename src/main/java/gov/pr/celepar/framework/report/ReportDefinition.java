@@ -261,7 +261,7 @@ public abstract class ReportDefinition implements Serializable {
    * of toString.
    */
   protected String getFilterParameter(String key) {
-    String parameter = new String();
+    String parameter = "";
 
     if ((key != null) && (this.filterParameters.containsKey(key))) {
       parameter = this.filterParameters.get(key).toString();

@@ -81,15 +81,13 @@ public class RadioList extends BodyTagSupport {
     while (it.hasNext()) {
       Object obj = it.next();
       Class cls = obj.getClass();
-      String select = new String();
-      String metodoValue = new String(value);
-      String metodoLabel = new String(label);
+      String select;
 
       // The property name becomes a getter name, e.g. "codigo" becomes "getCodigo".
-      metodoValue = "get" + metodoValue.substring(0, 1).toUpperCase()
-          + metodoValue.substring(1);
-      metodoLabel = "get" + metodoLabel.substring(0, 1).toUpperCase()
-          + metodoLabel.substring(1);
+      String metodoValue = "get" + value.substring(0, 1).toUpperCase()
+          + value.substring(1);
+      String metodoLabel = "get" + label.substring(0, 1).toUpperCase()
+          + label.substring(1);
 
       try {
         Method metValue = cls.getMethod(metodoValue, null);

@@ -308,8 +308,7 @@ public class Valores {
      */ 
     
     public static BigDecimal converterStringParaBigDecimal(String vlr) throws NumberFormatException { 
-    	String valor;
-        valor = new StringBuilder(String.valueOf(vlr)).toString();
+    	String valor = vlr;
         
         // A dot is taken to be a thousands separator and every dot is removed, so "1.234,5"
         // becomes "1234,5".
@@ -319,7 +318,7 @@ public class Valores {
         
         // Input with no comma gets ",0" added before the comma is turned into the decimal point.
         if (!vlr.contains(",")) {
-            valor = new StringBuilder(String.valueOf(valor)).append(",0").toString();
+            valor = valor + ",0";
         }
         return NumberUtils.createBigDecimal(StringUtils.replace(valor, ",", "."));
     } 	

@@ -156,7 +156,7 @@ public class Painel extends TagSupport {
 		} else {
 			// Template form: "javascript:ir(%pagina,%total)" becomes "javascript:ir(3,45)", and
 			// every occurrence is replaced.
-			String tmp = new String(pagina).replace("%pagina", posicao.toString()).replace("%total", total.toString());
+			String tmp = pagina.replace("%pagina", posicao.toString()).replace("%total", total.toString());
 			ret.append(tmp);
 		}
 		

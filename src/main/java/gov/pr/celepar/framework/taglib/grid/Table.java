@@ -228,7 +228,7 @@ public class Table extends TagPaginavel {
 			strId = id;
 		}
 		
-		out.append(new StringBuilder("<table id=\"").append(strId).append("\" cellspacing=\"0\" width=\"100%\"").toString());
+		out.append("<table id=\"").append(strId).append("\" cellspacing=\"0\" width=\"100%\"");
 		
 		if(classTable != null && !classTable.equals("")) {
 			out.append("class=\"").append(classTable).append("\" ");
@@ -300,12 +300,12 @@ public class Table extends TagPaginavel {
 					if(!ObjectUtils.equals(agrupador, Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim()))) {
 						agrupador = Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim());
 						out.append("\t<tr>\n\t\t");
-						out.append(new StringBuilder("<td colspan=\"").append(colunas.size()).append("\"").toString());
+						out.append("<td colspan=\"").append(colunas.size()).append("\"");
 						if(agrupadorBean.getClassAgrupador() != null)
-							out.append(new StringBuilder(" class=\"").append(agrupadorBean.getClassAgrupador().trim()).append("\"").toString());
+							out.append(" class=\"").append(agrupadorBean.getClassAgrupador().trim()).append("\"");
 						out.append(">\n\t\t\t");
 						if(agrupadorBean.getLabel() != null)
-							out.append(new StringBuilder("<strong>").append(agrupadorBean.getLabel().trim()).append(":&nbsp;</strong>").toString());
+							out.append("<strong>").append(agrupadorBean.getLabel().trim()).append(":&nbsp;</strong>");
 						out.append(StringEscapeUtils.escapeHtml(ObjectUtils.toString(agrupador)));
 						out.append("\n\t\t</td>");
 						out.append("\n\t</tr>\n");
@@ -476,7 +476,7 @@ public class Table extends TagPaginavel {
 						result = "&nbsp;";
 			        	
         			// For example, id 7 and atributo "nome" give the div id "7_nome".
-        			result = new StringBuilder("<div id=\"").append(StringEscapeUtils.escapeHtml(String.valueOf(idUltimo))).append("_").append(cpo.getAtributo()).append("\">").append(result).append("</div>").toString();
+        			result = "<div id=\"" + StringEscapeUtils.escapeHtml(String.valueOf(idUltimo)) + "_" + cpo.getAtributo() + "\">" + result + "</div>";
         			
 					out.append("<td ");
 					
@@ -532,16 +532,16 @@ public class Table extends TagPaginavel {
 			
 			if(original != null) {
 				
-				alterada = new String(original);
+				alterada = original;
 			
 				List<PositionKeyValue> positionKeyValues = new ArrayList<PositionKeyValue>();
 	
 				// %N e substituido pelo valor do N-esimo atributo de atributoId
 				for(int i = atributos.length; i > 0; i--) {
 					
-					String key = new StringBuilder("%").append(i).toString();
+					String key = "%" + i;
 					
-					String tmp = new String(original);
+					String tmp = original;
 					int position = -1;
 					
 					// Scans from the end, cutting each match off so that the next lastIndexOf
