@@ -151,14 +151,14 @@ public abstract class GenericHibernateDAO<T, ID extends Serializable> implements
 				if (!method.isAnnotationPresent(Transient.class)) {
 					// Only non-null property values become filters. An object with every property
 					// null matches all rows.
-					Object auxObj = method.invoke(obj, (Object[]) null);
+					Object auxObj = method.invoke(obj);
 					if (auxObj != null) {
 						String nomeMetodo = method.getName();
 						String tipoRetorno = method.getReturnType().getName()
 								.toLowerCase();
 						// Derives the property from the getter name, e.g. "getNomeUsuario" gives
 						// "nomeUsuario". This assumes a three-letter "get" prefix.
-						String nomeAtributo = method.getName()
+						String nomeAtributo = nomeMetodo
 								.substring(3, 4).toLowerCase()
 								+ nomeMetodo.substring(4);
 

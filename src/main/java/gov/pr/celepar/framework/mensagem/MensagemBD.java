@@ -112,9 +112,7 @@ public class MensagemBD implements MensagemInterface {
 	 * @return Uma String com a mensagem parametrizada.
 	 */
 	public String getMessage(String key, String[] args) {
-		String msg = null;
-
-		msg = getMessage(key);
+		String msg = getMessage(key);
 
 		// getMessage(key) never returns null, so this check is safe. An empty text skips
 		// formatting.

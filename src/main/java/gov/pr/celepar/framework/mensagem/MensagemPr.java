@@ -114,9 +114,7 @@ public class MensagemPr implements MensagemInterface {
 	 * @return Uma String com a mensagem parametrizada.
 	 */
 	public String getMessage(String key, String[] args) {
-		String msg = null;
-
-		msg = getMessage(key);
+		String msg = getMessage(key);
 
 		// The empty result for a missing message is returned unformatted.
 		if (msg.equals(""))

@@ -97,8 +97,6 @@ public abstract class ReportDefinition implements Serializable {
 
       buffer = JasperRunManager.runReportToPdf(jasperFile.getPath(),
           jasperParameters, dataSource);
-
-      dataSource = null;
     }
     return buffer;
   }
@@ -114,8 +112,6 @@ public abstract class ReportDefinition implements Serializable {
 
       JasperRunManager.runReportToPdfFile(jasperFile.getPath(),
           path+File.separator+nomeArquivo, jasperParameters, dataSource);
-
-      dataSource = null;
     }
   }
 

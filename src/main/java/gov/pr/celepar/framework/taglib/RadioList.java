@@ -90,10 +90,10 @@ public class RadioList extends BodyTagSupport {
           + label.substring(1);
 
       try {
-        Method metValue = cls.getMethod(metodoValue, null);
-        Method metLabel = cls.getMethod(metodoLabel, null);
-        Object val = metValue.invoke(obj, null);
-        Object lbl = metLabel.invoke(obj, null);
+        Method metValue = cls.getMethod(metodoValue);
+        Method metLabel = cls.getMethod(metodoLabel);
+        Object val = metValue.invoke(obj);
+        Object lbl = metLabel.invoke(obj);
 
         // A null value returned by the getter throws here and is reported as a JspException.
         if (val.equals(selected))

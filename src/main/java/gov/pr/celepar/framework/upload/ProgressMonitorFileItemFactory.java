@@ -49,15 +49,12 @@ public class ProgressMonitorFileItemFactory extends DiskFileItemFactory{
 	
 	@Override
 	public FileItem createItem(String fieldName, String contentType, boolean isFormField, String fileName) {
-		ProgressMonitorFileItem item = null;
 		// Items over 2048 bytes are written to tempDir instead of kept in memory.
 		int sizeThreshold = 2048;
 		
-		item = new ProgressMonitorFileItem(fieldName, contentType,
+		return new ProgressMonitorFileItem(fieldName, contentType,
 		isFormField, fileName, sizeThreshold,
 		tempDir, getObserver());
-		
-		return item;
 	}
 	
 	public class SessionUpdatingProgressObserver implements ProgressObserver{
@@ -78,7 +75,7 @@ public class ProgressMonitorFileItemFactory extends DiskFileItemFactory{
 				HttpSession session = request.getSession();
 				session.setAttribute("ProgressUploadFilter.FileName", fileName);
 				session.setAttribute("ProgressUploadFilter.FileSize", bestMatch(requestLength));
-				session.setAttribute("ProgressUploadFilter.BytesRead", bestMatch(Double.valueOf(0D)));
+				session.setAttribute("ProgressUploadFilter.BytesRead", bestMatch(0D));
 				session.setAttribute("ProgressUploadFilter.Progress", 0L);
 				session.setAttribute("ProgressUploadFilter.Speed", "");
 				session.setAttribute("ProgressUploadFilter.ElapsedTime", "");
@@ -113,7 +110,7 @@ public class ProgressMonitorFileItemFactory extends DiskFileItemFactory{
 					
 					//Velocidade bytes/s
 					double velocidade = (double) (bulk*1000) / timeDelta;
-					session.setAttribute("ProgressUploadFilter.BytesRead", bestMatch(Double.valueOf(bytesRead)));
+					session.setAttribute("ProgressUploadFilter.BytesRead", bestMatch(bytesRead));
 					// Integer percent of the request length. It is 0 when the length is unknown.
 					session.setAttribute("ProgressUploadFilter.Progress", requestLength > 0 ? bytesRead * 100 / requestLength : 0L);
 					session.setAttribute("ProgressUploadFilter.Speed", bestMatch(velocidade)+"/s");

@@ -15,12 +15,12 @@ public class Element extends Node implements Serializable {
 	
 	public Element(String nome, boolean visible) {
 		// An invisible element prints only its children, with no tags of its own and no value.
-		this(nome, "", (Element) null);
+		this(nome, "", null);
 		this.visible = visible;
 	}
 
 	public Element(String nome) {
-		this(nome, "", (Element) null);
+		this(nome, "", null);
 	}
 
 	public Element(String nome, Element pai) {

@@ -56,9 +56,8 @@ public class SearchTag extends TagSupport
 	{
 		try
 		{
-			HttpSession session = null;
 			HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
-			session = request.getSession();
+			HttpSession session = request.getSession();
 			StringBuffer sb = new StringBuffer();
 
 			/*
