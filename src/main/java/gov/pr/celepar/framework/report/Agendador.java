@@ -59,7 +59,7 @@ public class Agendador {
 	 * live in grupo.
 	 */
 	private Scheduler	sch;
-	private String		grupo	= "DEFAULT";
+	private String		grupo	= Scheduler.DEFAULT_GROUP;
 
 	private static Logger	logger	= Logger.getLogger(Agendador.class);
 

@@ -47,8 +47,8 @@ public class FileGC implements StatefulJob {
 		for (int i = 0; i < keys.length; i++) {
 			try {
 				Scheduler sch = StdSchedulerFactory.getDefaultScheduler();
-				JobDetail jd = sch.getJobDetail(keys[i], "DEFAULT");
-				Trigger tg = sch.getTrigger(keys[i], "DEFAULT");
+				JobDetail jd = sch.getJobDetail(keys[i], Scheduler.DEFAULT_GROUP);
+				Trigger tg = sch.getTrigger(keys[i], Scheduler.DEFAULT_GROUP);
 				// Jobs whose trigger has no final fire time or a future one are kept. Only
 				// finished or trigger-less jobs are examined.
 				if (tg != null) {
@@ -69,10 +69,10 @@ public class FileGC implements StatefulJob {
 
 				// File.lastModified returns 0 for a missing pdf, so the difference exceeds any
 				// lifetime and the job is removed.
-				long diferenca = (new Date()).getTime() - new File((String) dm.get("path") + File.separator + "../../data/relatorios" + File.separator + keys[i] + ".pdf").lastModified();
+				long diferenca = (new Date()).getTime() - new File((String) dm.get("path") + File.separator + JobAgendador.diretorioDestino + File.separator + keys[i] + ".pdf").lastModified();
 				if (diferenca >= lifetime) {
-					new File((String) dm.get("path") + File.separator + "../../data/relatorios" + File.separator + keys[i] + ".pdf").delete();
-					sch.deleteJob(keys[i], "DEFAULT");
+					new File((String) dm.get("path") + File.separator + JobAgendador.diretorioDestino + File.separator + keys[i] + ".pdf").delete();
+					sch.deleteJob(keys[i], Scheduler.DEFAULT_GROUP);
 					dataMap.remove(keys[i]);
 					log.info("Removendo trabalho " + keys[i] + ".");
 				}

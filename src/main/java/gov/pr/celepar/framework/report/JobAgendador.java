@@ -13,8 +13,8 @@ import org.quartz.StatefulJob;
 public class JobAgendador implements StatefulJob {
 
 	/**
-	 * This is relative to the report base directory. FileGC builds the same path with its own
-	 * literal, so both must change together.
+	 * This is relative to the report base directory. Agendador and FileGC find the pdf files here
+	 * too.
 	 */
 	public static final String	diretorioDestino	= "../../data/relatorios";
 	private static Logger	log	= Logger.getLogger(JobAgendador.class);
