@@ -31,7 +31,7 @@ public class QueueListener implements ServletContextListener {
 	private static Logger logger = Logger.getLogger(QueueListener.class);
 
 	private InitialContext iniCtx = null;
-	private QueueConnectionFactory qcn = null;
+	private QueueConnectionFactory qcf = null;
 	private List<QueueConnection> listConn = new LinkedList<QueueConnection>();
 	private List<QueueSession> listSession = new LinkedList<QueueSession>();
 	private List<QueueReceiver> listReceiver = new LinkedList<QueueReceiver>();
@@ -57,7 +57,7 @@ public class QueueListener implements ServletContextListener {
 			iniCtx = new InitialContext();
 
 			// A failed lookup here ends the whole load through the outer catch.
-			qcn = (QueueConnectionFactory) iniCtx.lookup("ConnectionFactory");
+			qcf = (QueueConnectionFactory) iniCtx.lookup("ConnectionFactory");
 
 			for (Object obj : prop.keySet()) {
 				String key = (String) obj;
@@ -72,15 +72,15 @@ public class QueueListener implements ServletContextListener {
 				}
 
 				for (String value : values) {
-					String [] s = value.split("@");
-					String listenerClass = s[0].trim();
+					String [] partes = value.split("@");
+					String listenerClass = partes[0].trim();
 					// Missing, invalid or non-numeric count keeps one listener; zero or a negative
 					// count creates none.
 					int qtde = 1; 
 					
-					if (s.length > 1){
+					if (partes.length > 1){
 						try{
-							qtde = Integer.parseInt(s[1].trim());
+							qtde = Integer.parseInt(partes[1].trim());
 						}catch(Exception e){
 							// quantidade invalida: mantem a quantidade padrao
 						}
@@ -99,7 +99,7 @@ public class QueueListener implements ServletContextListener {
 						
 						// Each listener gets its own connection and session, since a JMS session
 						// delivers to its listeners one at a time.
-						QueueConnection qConn = qcn.createQueueConnection();
+						QueueConnection qConn = qcf.createQueueConnection();
 						listConn.add(qConn);
 						QueueSession qSession = qConn.createQueueSession(false,javax.jms.Session.AUTO_ACKNOWLEDGE);
 						QueueReceiver qReceiver = qSession.createReceiver(queue);

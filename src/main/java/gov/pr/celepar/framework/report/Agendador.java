@@ -234,10 +234,10 @@ public class Agendador {
 		
 		// The file is read with one read call into an array the size of the file. The length is
 		// cast to int.
-		FileInputStream fr = new FileInputStream(path + "/" + nomeTrabalho + ".pdf");
-		byte[] sb = new byte[( int ) new File(path + "/" + nomeTrabalho + ".pdf").length()];
-		fr.read(sb);
-		fr.close();
+		FileInputStream entrada = new FileInputStream(path + "/" + nomeTrabalho + ".pdf");
+		byte[] pdf = new byte[( int ) new File(path + "/" + nomeTrabalho + ".pdf").length()];
+		entrada.read(pdf);
+		entrada.close();
 
 		// This uses the same clean-up order as removerAgendamento: file, then job, then GC entry.
 		if (excluir) {
@@ -246,7 +246,7 @@ public class Agendador {
 			removeDoGC(nomeTrabalho);
 		}
 
-		return sb;
+		return pdf;
 	}
 
 	/**

@@ -34,8 +34,8 @@ public class RadioList extends BodyTagSupport {
     return itens;
   }
 
-  public void setItens(Collection colle) {
-    this.itens = colle;
+  public void setItens(Collection itens) {
+    this.itens = itens;
   }
 
   public String getLabel() {
