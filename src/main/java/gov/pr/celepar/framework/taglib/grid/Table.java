@@ -207,7 +207,6 @@ public class Table extends TagPaginavel {
 	@Override
 	public int doEndTag() throws JspException {
 		
-		Object idPrimeiro = null;
 		Object idUltimo = null;
 		// atributoId is required. It is a comma list whose first entry identifies each row and
 		// whose N-th entry fills %N in links and values.
@@ -336,8 +335,6 @@ public class Table extends TagPaginavel {
 			out.append(">\n");
 			
 			try {
-				if(idPrimeiro == null)
-					idPrimeiro = Reflexao.invocaGetAninhado(registro, atributos[0].trim());
 				// idUltimo holds the current record's first id attribute, which is used below in
 				// the cell div ids.
 				idUltimo = Reflexao.invocaGetAninhado(registro, atributos[0].trim());
