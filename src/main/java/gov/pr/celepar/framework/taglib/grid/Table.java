@@ -296,8 +296,9 @@ public class Table extends TagPaginavel {
 			Object registro = itRegistros.next();
 			if(agrupadorBean != null) {
 				try {
-					if(!ObjectUtils.equals(agrupador, Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim()))) {
-						agrupador = Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim());
+					Object grupo = Reflexao.invocaGetAninhado(registro, agrupadorBean.getAtributo().trim());
+					if(!ObjectUtils.equals(agrupador, grupo)) {
+						agrupador = grupo;
 						out.append("\t<tr>\n\t\t");
 						out.append("<td colspan=\"").append(colunas.size()).append("\"");
 						if(agrupadorBean.getClassAgrupador() != null)
