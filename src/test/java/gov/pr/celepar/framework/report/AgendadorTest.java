@@ -59,7 +59,12 @@ public class AgendadorTest {
 
 	@Test
 	public void agendaNaDataListaRecuperaERemove() throws Exception {
+		// Quartz 1.6.1 can miss a trigger stored while its thread is between taking the GC trigger
+		// and waiting for it, and then runs that job with GC. In standby it takes up every new
+		// trigger when it starts again.
+		sch.standby();
 		agendador.agendarData("rel1", new RelatorioPessoas(BASE, "Ana"), new Date(System.currentTimeMillis() + 500));
+		sch.start();
 		assertTrue(Arrays.asList(agendador.listarTrabalhos()).contains("rel1"));
 		assertTrue(gc().contains("rel1"));
 		File arquivo = pdf("rel1");
@@ -73,7 +78,9 @@ public class AgendadorTest {
 		assertFalse(Arrays.asList(agendador.listarTrabalhos()).contains("rel1"));
 		assertFalse(gc().contains("rel1"));
 
+		sch.standby();
 		agendador.agendarData("rel2", new RelatorioPessoas(BASE, "Bia"), new Date(System.currentTimeMillis() + 500));
+		sch.start();
 		assertTrue(pdf("rel2").exists());
 		agendador.removerAgendamento("rel2");
 		assertFalse(new File(RELATORIOS, "rel2.pdf").exists());
@@ -120,8 +127,10 @@ public class AgendadorTest {
 
 	@Test
 	public void limpezaRemoveRelatoriosExpirados() throws Exception {
+		sch.standby();
 		agendador.agendarData("velho", new RelatorioPessoas(BASE, "Ana"), new Date(System.currentTimeMillis() + 500));
 		agendador.agendarRepeticao("vivo", new RelatorioPessoas(BASE, "Ana"), new Date(System.currentTimeMillis() + 3600000), null, Agendador.DIARIA);
+		sch.start();
 		File velho = pdf("velho");
 		assertTrue(velho.exists());
 
